@@ -1,0 +1,22 @@
+package ly.manzar.daftarsab
+
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+
+class MainActivity : ComponentActivity() {
+
+    // الواجهة عربية دائماً
+    override fun attachBaseContext(newBase: Context) =
+        super.attachBaseContext(arabicContext(newBase))
+
+    /**
+     * attachBaseContext has already run, so resources resolved from here on come through the
+     * arabicContext wrapper.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { AppRoot() }
+    }
+}

@@ -1,0 +1,22 @@
+package ly.manzar.daftarsab.data
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import kotlinx.serialization.Serializable
+
+/**
+ * An id of 0 lets Room assign a new key on insert; a createdAt of 0 sorts a site last in the DAO
+ * queries.
+ */
+@Serializable
+@Entity(tableName = "sites")
+data class Site(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val name: String,
+    val engineerName: String = "",
+    val engineerPhone: String = "",
+    val areaM2: Double = 0.0,
+    val shapeNotes: String = "",
+    val pricePerMeter: Double = 13.0,
+    val createdAt: Long = 0L
+)
