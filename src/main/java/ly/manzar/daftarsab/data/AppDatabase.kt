@@ -2,6 +2,7 @@ package ly.manzar.daftarsab.data
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 /**
  * The builder registers no migrations, so raising version without adding one makes Room fail when
@@ -15,6 +16,7 @@ import androidx.room.RoomDatabase
     version = 3,
     exportSchema = false,
 )
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun sites(): SiteDao
     abstract fun workers(): WorkerDao

@@ -38,10 +38,10 @@ fun assemble(
                 expenses = sExpenses,
                 receipts = sReceipts,
                 materials = sMaterials,
-                summary = calculate(
+                settlement = calculate(
                     areaM2 = s.areaM2,
                     pricePerMeter = s.pricePerMeter,
-                    payments = sPayments.map { it.amount },
+                    workerPayments = sPayments.map { it.amount },
                     expenses = sExpenses.map { ExpenseLine(it.amount, it.who) },
                     materials = sMaterials.map { MaterialLine(it.price, it.charge, it.status) },
                     receipts = sReceipts.map { it.amount },

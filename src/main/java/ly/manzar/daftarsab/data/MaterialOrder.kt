@@ -1,5 +1,7 @@
 package ly.manzar.daftarsab.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 import ly.manzar.daftarsab.domain.MaterialCharge
 import ly.manzar.daftarsab.domain.MaterialType
@@ -7,8 +9,9 @@ import ly.manzar.daftarsab.domain.PayStatus
 
 /** A material/supply order received for a site, from a supplier. */
 @Serializable
+@Entity(tableName = "material_orders")
 data class MaterialOrder(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val siteId: Long,
     val supplierName: String,
     val type: MaterialType,

@@ -1,9 +1,9 @@
 package ly.manzar.daftarsab.data
 
 /**
- * Row lists for each table, private so only this file can use them.
+ * Row lists for each site table, kept together.
  */
-private data class SiteHalf(
+internal data class SiteHalf(
     val sites: List<Site>,
     val workers: List<Worker>,
     val payments: List<WorkerPayment>,

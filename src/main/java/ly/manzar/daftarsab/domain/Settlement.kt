@@ -99,20 +99,20 @@ fun calculate(
 fun siteOwedLabel(owed: Double): String = when {
     // Zero is tested before sign, so an amount isZeroMoney accepts never gets the positive or
     // negative label.
-    owed.isZeroMoney() -> "الحساب خالص مع منزر"
+    isZeroMoney(owed) -> "الحساب خالص مع منزر"
     owed > 0 -> "ما على منزر"
     else -> "زيادة استلمتها"
 }
 
 fun netLabel(net: Double): String = when {
-    net.isZeroMoney() -> "لا يبقى لك شيء بعد المصروف"
+    isZeroMoney(net) -> "لا يبقى لك شيء بعد المصروف"
     net > 0 -> "ما يبقى لك بعد مصروفك"
     else -> "صرفت أكثر مما يبقى لك"
 }
 
 /** Headline for the total amount Manzar owes you. */
 fun totalOwedLabel(total: Double): String = when {
-    total.isZeroMoney() -> "لا يوجد مبلغ معلّق على منزر"
+    isZeroMoney(total) -> "لا يوجد مبلغ معلّق على منزر"
     total > 0 -> "إجمالي ما على منزر"
     else -> "إجمالي الزيادة التي استلمتها"
 }

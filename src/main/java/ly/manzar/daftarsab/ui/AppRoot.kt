@@ -12,6 +12,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -22,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
 import ly.manzar.daftarsab.data.LedgerSnapshot
 import ly.manzar.daftarsab.data.site
 import ly.manzar.daftarsab.domain.Route
@@ -31,6 +33,8 @@ import ly.manzar.daftarsab.domain.Route
 fun AppRoot(vm: LedgerViewModel) {
     val load by vm.load.collectAsState()
     val message by vm.message.collectAsState()
+    // A shown message goes away after a few seconds.
+    LaunchedEffect(message) { if (message != null) { delay(4_000); vm.clearMessage() } }
     val stackState = rememberSaveable { mutableStateOf("home") }
     // Blank pieces are dropped and an empty result falls back to "home", so the stack is never
     // empty and stack.last() always has a value.
@@ -70,10 +74,10 @@ fun AppRoot(vm: LedgerViewModel) {
                     // Only the switch between loaded and not-loaded fades. Changing routes, or
                     // moving between Loading, Empty and Error, swaps the content without
                     // animation.
-                    Crossfade(targetState = load is Load.Idle, label = "root") {
+                    Crossfade(targetState = load is Load.Ready, label = "root") {
                         when (val state = load) {
-                            is Load.Idle -> RouteContent(
-                                snapshot = (load as Load.Idle).snapshot,
+                            is Load.Ready -> RouteContent(
+                                snapshot = (load as Load.Ready).snapshot,
                                 route = current,
                                 model = vm,
                                 onNavigate = ::push,
@@ -103,11 +107,11 @@ private fun RouteContent(
     when (route) {
         Route.Home -> HomeScreen(
             snapshot = snapshot,
-            onNewSite = { onNavigate(Route.NewSite) },
-            onOpenSite = { id -> onNavigate(Route.Site(id)) },
+            onNew = { onNavigate(Route.NewSite) },
+            onOpen = { id -> onNavigate(Route.Site(id)) },
             onSuppliers = { onNavigate(Route.Suppliers) },
             onPersonal = { onNavigate(Route.Personal) },
-            onBackupRestore = { onNavigate(Route.Backup) },
+            onBackup = { onNavigate(Route.Backup) },
         )
         // After a save, the stack is replaced with Home, so Back does not reopen the finished
         // form.
@@ -115,11 +119,11 @@ private fun RouteContent(
         is Route.EditSite -> {
             // The id may no longer be in the snapshot. In that case Missing is shown and
             // RouteContent returns early.
-            val bundle = site(snapshot, route.id) ?: return Missing(onBack)
+            val bundle = snapshot.site(route.id) ?: return Missing(onBack)
             SiteFormScreen(bundle.site, model, onBack) { onHome(Route.Home) }
         }
         is Route.Site -> {
-            val bundle = site(snapshot, route.id) ?: return Missing(onBack)
+            val bundle = snapshot.site(route.id) ?: return Missing(onBack)
             SiteHubScreen(
                 bundle = bundle,
                 onBack = onBack,
@@ -132,23 +136,23 @@ private fun RouteContent(
             )
         }
         is Route.Summary -> {
-            val bundle = site(snapshot, route.id) ?: return Missing(onBack)
+            val bundle = snapshot.site(route.id) ?: return Missing(onBack)
             SummaryScreen(bundle, onBack)
         }
         is Route.Workers -> {
-            val bundle = site(snapshot, route.id) ?: return Missing(onBack)
+            val bundle = snapshot.site(route.id) ?: return Missing(onBack)
             WorkersScreen(bundle, model, onBack)
         }
         is Route.Expenses -> {
-            val bundle = site(snapshot, route.id) ?: return Missing(onBack)
+            val bundle = snapshot.site(route.id) ?: return Missing(onBack)
             ExpensesScreen(bundle, model, onBack)
         }
         is Route.Receipts -> {
-            val bundle = site(snapshot, route.id) ?: return Missing(onBack)
+            val bundle = snapshot.site(route.id) ?: return Missing(onBack)
             ReceiptsScreen(bundle, model, onBack)
         }
         is Route.Materials -> {
-            val bundle = site(snapshot, route.id) ?: return Missing(onBack)
+            val bundle = snapshot.site(route.id) ?: return Missing(onBack)
             MaterialsScreen(bundle, snapshot, model, onBack)
         }
         Route.Suppliers -> SuppliersScreen(snapshot, model, onBack)

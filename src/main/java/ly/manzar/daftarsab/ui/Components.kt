@@ -104,9 +104,7 @@ fun Page(title:String, onBack:(() -> Unit)?, subtitle:String? = null, content:@C
 fun BigButton(text:String, modifier:Modifier=Modifier, color:Color=green, enabled:Boolean=true, fontSize:TextUnit=20.sp, onClick:()->Unit){
     // The caller's modifier comes first, so a weight passed from a Row still applies before
     // fillMaxWidth.
-    Button(onClick, enabled=enabled, shape=RoundedCornerShape(16.dp), modifier=modifier.fillMaxWidth().heightIn(min=60.dp), colors=ButtonDefaults.buttonColors(containerColor=color, contentColor=Color.White), contentPadding=PaddingValues(horizontal=12.dp, vertical=12.dp)){
-        Text(text, fontWeight=FontWeight.Bold, fontSize=fontSize, textAlign=TextAlign.Center)
-    }
+    Button(onClick, enabled=enabled, shape=RoundedCornerShape(16.dp), modifier=modifier.fillMaxWidth().heightIn(min=60.dp), colors=ButtonDefaults.buttonColors(containerColor=color, contentColor=Color.White), contentPadding=PaddingValues(horizontal=12.dp, vertical=12.dp), content=bigButtonContent(text, fontSize))
 }
 
 @Composable
@@ -270,8 +268,14 @@ fun ConfirmDelete(body:String, onConfirm:()->Unit, onDismiss:()->Unit){
  */
 @Composable
 fun LoadingScreen(){
+    CenterStatus("جاري فتح الدفتر...")
+}
+
+/** A status line centred on the sand backdrop, for states with no page to show. */
+@Composable
+fun CenterStatus(text:String){
     Box(Modifier.fillMaxSize().background(sand), contentAlignment=Alignment.Center){
-        Text("جاري فتح الدفتر...", color=green, fontWeight=FontWeight.Bold, fontSize=22.sp)
+        Text(text, color=green, fontWeight=FontWeight.Bold, fontSize=22.sp, textAlign=TextAlign.Center)
     }
 }
 

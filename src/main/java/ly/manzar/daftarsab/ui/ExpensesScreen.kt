@@ -57,7 +57,7 @@ fun ExpensesScreen(bundle: SiteBundle, vm: LedgerViewModel, onBack: () -> Unit) 
 @Composable
 private fun RowLine(e: Expense) {
     val mine = e.who == Who.ME
-    Tag(arabic(e.who), if (mine) clay else green, if (mine) claySoft else greenSoft)
+    Tag(e.who.arabic(), if (mine) clay else green, if (mine) claySoft else greenSoft)
     Text(formatMoney(e.amount), color = ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
     Text(formatArabicDate(e.date), color = muted, fontSize = 16.sp)
     // A blank note gets a placeholder so the card never shows an empty line.
@@ -90,7 +90,7 @@ private fun ExpenseForm(
         Label("ماذا صرفت؟")
         AppField(note, { note = it })
         Label("على من؟")
-        ChoiceButton("علّي", who == Who.ME, { who = Who.ME }, colorValue = clay)
+        ChoiceButton("علّي", who == Who.ME, { who = Who.ME }, color = clay)
         Spacer(Modifier.height(8.dp))
         ChoiceButton("على حساب منزر", who == Who.MANZAR, { who = Who.MANZAR })
         Text("علّي: يُخصم من صافيك. على حساب منزر: يُضاف إلى ما يستردّه لك.", color = muted, fontSize = 16.sp)

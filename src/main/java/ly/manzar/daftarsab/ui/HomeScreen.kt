@@ -38,13 +38,14 @@ fun HomeScreen(
 ) {
     Page(
         title = "دفتر الصب",
+        onBack = null,
         subtitle = "خرسانة مطبوعة — العميل سالم",
     ) {
         // ── The headline: the total owed across all sites ──
         MoneyHero(
-            label = "كل المواقع",
+            caption = "كل المواقع",
             amount = snapshot.totalOwedByManzar,
-            sentence = totalOwedLabel(snapshot.totalOwedByManzar),
+            label = totalOwedLabel(snapshot.totalOwedByManzar),
         )
         Spacer(Modifier.height(12.dp))
 
@@ -57,15 +58,15 @@ fun HomeScreen(
             // Equal weights in a full-width Row split it into two equal halves whatever the label
             // lengths.
             BigButton(
-                label = "موقع جديد",
+                text = "موقع جديد",
                 modifier = Modifier.weight(1f),
-                labelSize = 18.sp,
+                fontSize = 18.sp,
                 onClick = onNew,
             )
             BigOutlineButton(
-                label = "الموردين",
+                text = "الموردين",
                 modifier = Modifier.weight(1f),
-                labelSize = 18.sp,
+                fontSize = 18.sp,
                 onClick = onSuppliers,
             )
         }
@@ -76,15 +77,15 @@ fun HomeScreen(
             verticalAlignment = Alignment.Top,
         ) {
             BigOutlineButton(
-                label = "مصاريفي",
+                text = "مصاريفي",
                 modifier = Modifier.weight(1f),
-                labelSize = 18.sp,
+                fontSize = 18.sp,
                 onClick = onPersonal,
             )
             BigOutlineButton(
-                label = "نسخة احتياطية",
+                text = "نسخة احتياطية",
                 modifier = Modifier.weight(1f),
-                labelSize = 18.sp,
+                fontSize = 18.sp,
                 onClick = onBackup,
             )
         }
@@ -164,8 +165,8 @@ private fun SiteCard(bundle: SiteBundle, onClick: () -> Unit) {
             // This button sits inside the clickable card, and Compose gives the tap to the
             // innermost clickable, so calling does not also open the site.
             BigOutlineButton(
-                label = "اتصال",
-                labelSize = 18.sp,
+                text = "اتصال",
+                fontSize = 18.sp,
                 onClick = { dial(context, site.engineerPhone) },
             )
         }

@@ -11,4 +11,10 @@ sealed interface Load {
 	data class Ready(
 		val snapshot: LedgerSnapshot,
 	) : Load
+
+	data object Empty : Load
+
+	data class Error(
+		val detail: String,
+	) : Load
 }

@@ -85,14 +85,14 @@ fun MaterialsScreen(
                 Text(formatArabicDate(order.date), color = muted, fontSize = 16.sp)
                 // Orders charged to ME get the clay colour. Every other charge gets green.
                 Tag(
-                    arabic(order.charge),
+                    order.charge.arabic(),
                     color = if (order.charge == MaterialCharge.ME) clay else green,
-                    bg = if (order.charge == MaterialCharge.ME) claySoft else greenSoft,
+                    background = if (order.charge == MaterialCharge.ME) claySoft else greenSoft,
                 )
                 Tag(
-                    arabic(order.status),
+                    order.status.arabic(),
                     color = if (order.status == PayStatus.UNPAID) red else green,
-                    bg = if (order.status == PayStatus.UNPAID) redSoft else greenSoft,
+                    background = if (order.status == PayStatus.UNPAID) redSoft else greenSoft,
                 )
                 Text("اضغط للتعديل", color = muted, fontSize = 14.sp)
             }
@@ -115,7 +115,7 @@ private fun MaterialForm(
     var type by remember { mutableStateOf(order?.type ?: MaterialType.IRON) }
     var customType by remember { mutableStateOf(order?.customType ?: "") }
     var quantity by remember { mutableStateOf(order?.quantity?.let(::plainNumber) ?: "") }
-    var unit by remember { mutableStateOf(order?.unit ?: defaultUnit(type)) }
+    var unit by remember { mutableStateOf(order?.unit ?: type.defaultUnit()) }
     // For an existing order the saved unit is treated as user-chosen, so changing the type will
     // not overwrite it.
     var unitEdited by remember { mutableStateOf(order != null) }
@@ -146,11 +146,11 @@ private fun MaterialForm(
         ChoiceGrid(
             MaterialType.entries,
             type,
-            label = { arabic(it) },
+            label = { it.arabic() },
         ) {
             type = it
             // Follow the type's default unit until the user edits the unit.
-            if (!unitEdited) unit = defaultUnit(it)
+            if (!unitEdited) unit = it.defaultUnit()
         }
         if (type == MaterialType.READY_MIX) {
             Text("الخرسانة الجاهزة تُقاس بالمتر المكعب.", color = muted, fontSize = 16.sp)
@@ -161,12 +161,12 @@ private fun MaterialForm(
         }
 
         Label(if (type == MaterialType.READY_MIX) "الكمية (متر مكعب)" else "الكمية")
-        AppField(value = quantity, onChange = { quantity = it }, keyboard = KeyboardType.Decimal)
+        AppField(value = quantity, onChange = { quantity = it }, keyboardType = KeyboardType.Decimal)
         Label("الوحدة")
         // Any manual edit stops the unit from following later type changes.
         AppField(value = unit, onChange = { unitEdited = true; unit = it })
         Label("السعر الإجمالي (دينار)")
-        AppField(value = price, onChange = { price = it }, keyboard = KeyboardType.Decimal)
+        AppField(value = price, onChange = { price = it }, keyboardType = KeyboardType.Decimal)
         // The unit price is shown only when both values parse and are positive, which avoids
         // dividing by zero. For example, a price of 1500 and a quantity of 3 shows 500.
         if (amount != null && amount > 0 && totalPrice != null && totalPrice > 0) {
@@ -215,13 +215,13 @@ private fun MaterialForm(
             // At this point both amounts have parsed, so the elvis fallbacks only satisfy the
             // nullable types.
             model.saveMaterial(
-                orderId = order?.id,
+                existingId = order?.id,
                 siteId = bundle.site.id,
                 supplierName = supplierName,
                 type = type,
                 customType = customType,
                 quantity = validQuantity ?: 0.0,
-                unit = unit.ifBlank { defaultUnit(type) },
+                unit = unit.ifBlank { type.defaultUnit() },
                 price = validPrice ?: 0.0,
                 date = date,
                 charge = charge,
@@ -239,7 +239,7 @@ private fun MaterialForm(
     // be read without a null check.
     if (confirm && order != null) {
         ConfirmDelete(
-            title = "هل تريد حذف طلب المواد هذا؟",
+            body = "هل تريد حذف طلب المواد هذا؟",
             onConfirm = {
                 confirm = false
                 model.deleteMaterial(order.id, onBack)

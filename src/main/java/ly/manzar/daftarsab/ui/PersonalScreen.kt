@@ -104,7 +104,7 @@ fun PersonalScreen(snapshot: LedgerSnapshot, vm: LedgerViewModel, onBack: () -> 
             Spacer(Modifier.height(12.dp))
             WhiteCard {
                 summary.byCategory.forEach { entry ->
-                    MoneyRow(arabic(entry.category), entry.total)
+                    MoneyRow(entry.category.arabic(), entry.total)
                 }
             }
         }
@@ -124,8 +124,8 @@ fun PersonalScreen(snapshot: LedgerSnapshot, vm: LedgerViewModel, onBack: () -> 
         // Tapping a card sets editing, so on the next recomposition the form replaces the list and
         // is prefilled from that record.
         monthItems.forEach { item ->
-            RecordCard(onOpen = { editing = item }) {
-                Text(arabic(item.category), color = clay, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            RecordCard(onClick = { editing = item }) {
+                Text(item.category.arabic(), color = clay, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Text(formatMoney(item.amount), color = ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                 Text(formatArabicDate(item.date), color = muted, fontSize = 16.sp)
                 Text(if (item.note.isBlank()) "بدون ملاحظة" else item.note, fontSize = 18.sp)
@@ -156,7 +156,7 @@ private fun PersonalForm(existing: PersonalExpense?, vm: LedgerViewModel, onBack
         Label("المبلغ (دينار)")
         AppField(amount, { amount = it }, KeyboardType.Decimal)
         Label("النوع")
-        ChoiceGrid(PersonalCategory.entries, category, ::arabic) { category = it }
+        ChoiceGrid(PersonalCategory.entries, category, PersonalCategory::arabic) { category = it }
         Label("ملاحظة")
         AppField(note, { note = it })
         error?.let { Text(it, color = red, fontSize = 18.sp) }
@@ -183,7 +183,7 @@ private fun PersonalForm(existing: PersonalExpense?, vm: LedgerViewModel, onBack
         ConfirmDelete(
             "هل تريد حذف هذا المصروف الشخصي؟",
             onConfirm = { confirm = false; vm.deletePersonal(existing.id, onBack) },
-            onCancel = { confirm = false },
+            onDismiss = { confirm = false },
         )
     }
 }

@@ -105,14 +105,14 @@ fun SiteFormScreen(
         Label("اسم المهندس")
         AppField(engineerName, { engineerName = it })
         Label("هاتف المهندس")
-        AppField(engineerPhone, { engineerPhone = it }, keyboard = KeyboardType.Phone)
+        AppField(engineerPhone, { engineerPhone = it }, keyboardType = KeyboardType.Phone)
         Label("المساحة (متر مربع)")
-        AppField(areaText, { areaText = it }, keyboard = KeyboardType.Decimal)
+        AppField(areaText, { areaText = it }, keyboardType = KeyboardType.Decimal)
         Label("سعر المتر (دينار)")
-        AppField(priceText, { priceText = it }, keyboard = KeyboardType.Decimal)
+        AppField(priceText, { priceText = it }, keyboardType = KeyboardType.Decimal)
         Text("الافتراضي 13 دينار للمتر، ويمكنك تغييره لهذا الموقع.", color = muted, fontSize = 16.sp)
         Label("ملاحظات الشكل")
-        AppField(shapeNotes, { shapeNotes = it }, maxLines = 3)
+        AppField(shapeNotes, { shapeNotes = it }, minLines = 3)
         error?.let { Text(it, color = red, fontSize = 18.sp) }
         Spacer(Modifier.height(12.dp))
         // The remembered click handler is keyed only on vm, site and onBack. It still sees the
@@ -136,7 +136,7 @@ fun SiteFormScreen(
                         // text that validateSite accepted. createdAt is the stored value when
                         // editing and null for a new site.
                         vm.saveSite(
-                            id = site?.id,
+                            existingId = site?.id,
                             name = name,
                             engineerName = engineerName,
                             engineerPhone = engineerPhone,
@@ -162,7 +162,7 @@ fun SiteFormScreen(
     // button, which exists only for an existing site.
     if (confirmDelete && site != null) {
         ConfirmDelete(
-            message = "سيُحذف الموقع وكل العمال والمصاريف والدفعات والمواد المرتبطة به.",
+            body = "سيُحذف الموقع وكل العمال والمصاريف والدفعات والمواد المرتبطة به.",
             onConfirm = remember(vm, site, onDeleted) {
                 {
                     // The flag is reset before the delete starts, so the dialog closes

@@ -61,7 +61,7 @@ fun SuppliersScreen(
                 Text(supplierKindTitle(supplier), color = muted, fontSize = 18.sp)
                 // The call button is shown only when a phone number is stored.
                 if (supplier.phone.isNotBlank()) {
-                    BigOutlineButton("اتصال", textSize = 18.sp) {
+                    BigOutlineButton("اتصال", fontSize = 18.sp) {
                         dial(context, supplier.phone)
                     }
                 }
@@ -93,7 +93,7 @@ private fun SupplierForm(
         AppField(name, { name = it })
 
         Label("النوع")
-        ChoiceGrid(items = SupplierKind.entries, selected = kind, labelOf = ::arabic, onSelect = { kind = it })
+        ChoiceGrid(items = SupplierKind.entries, selected = kind, label = SupplierKind::arabic, onSelect = { kind = it })
 
         // kindNote keeps its text when another kind is chosen, and it is still passed to
         // saveSupplier.
@@ -103,7 +103,7 @@ private fun SupplierForm(
         }
 
         Label("رقم الهاتف")
-        AppField(phone, { phone = it }, keyboard = KeyboardType.Phone)
+        AppField(phone, { phone = it }, keyboardType = KeyboardType.Phone)
 
         error?.let { Text(it, color = red, fontSize = 18.sp) }
         Spacer(Modifier.height(12.dp))
@@ -132,7 +132,7 @@ private fun SupplierForm(
     // The dialog is drawn outside Page, and only for an existing supplier.
     if (confirmDelete && supplier != null) {
         ConfirmDelete(
-            message = "هل تريد حذف هذا المورد؟ الطلبات القديمة تبقى بأسمائها.",
+            body = "هل تريد حذف هذا المورد؟ الطلبات القديمة تبقى بأسمائها.",
             onConfirm = {
                 confirmDelete = false
                 vm.deleteSupplier(supplier.id, onBack)

@@ -6,7 +6,7 @@ import ly.manzar.daftarsab.data.WorkerPayment
 /**
  * Which worker screen is shown; Name and Payment carry what they open with.
  */
-private sealed interface WorkerMode {
+internal sealed interface WorkerMode {
 	data object List : WorkerMode
 
 	data class Name(

@@ -6,8 +6,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -59,12 +61,12 @@ private fun WorkerList(
     val total = bundle.settlement.workersTotal
     Page(title = "العمال", onBack = onBack, subtitle = bundle.site.name) {
         MoneyHero(
-            label = "ما دفعته للعمال",
+            caption = "ما دفعته للعمال",
             amount = total,
-            detail = if (isZeroMoney(total)) "لا دفعات بعد" else "من جيبك"
+            label = if (isZeroMoney(total)) "لا دفعات بعد" else "من جيبك"
         )
         Spacer(Modifier.height(12.dp))
-        BigButton(label = "عامل جديد", onClick = { go(WorkerMode.Name(null)) })
+        BigButton(text = "عامل جديد", onClick = { go(WorkerMode.Name(null)) })
         Spacer(Modifier.height(8.dp))
         BigOutlineButton("دفعة جديدة", onClick = { go(WorkerMode.Payment(null, null)) })
         Spacer(Modifier.height(12.dp))
@@ -121,13 +123,13 @@ private fun WorkerNameForm(
         subtitle = bundle.site.name
     ) {
         Label("اسم العامل")
-        AppField(value = name, onValueChange = { name = it })
+        AppField(value = name, onChange = { name = it })
         // error is a delegated state property, which Kotlin cannot smart-cast, hence the non-null
         // assertion.
         if (error != null) Text(error!!, color = red, fontSize = 18.sp)
         Spacer(Modifier.height(12.dp))
         BigButton(
-            label = if (busy) "جاري الحفظ..." else "حفظ",
+            text = if (busy) "جاري الحفظ..." else "حفظ",
             enabled = !busy,
             onClick = {
                 val err = validateName(name, "اكتب اسم العامل")
@@ -147,9 +149,9 @@ private fun WorkerNameForm(
     // worker.id usable in onConfirm.
     if (pendingDelete && worker != null) {
         ConfirmDelete(
-            message = "سيُحذف العامل وكل دفعاته.",
+            body = "سيُحذف العامل وكل دفعاته.",
             onConfirm = { pendingDelete = false; vm.deleteWorker(worker.id, onDone) },
-            onCancel = { pendingDelete = false }
+            onDismiss = { pendingDelete = false }
         )
     }
 }
@@ -187,7 +189,7 @@ private fun PaymentForm(
             Text("العامل: ${currentWorker.name}", color = ink, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         } else {
             Label("اسم العامل")
-            AppField(value = workerName, onValueChange = { workerName = it })
+            AppField(value = workerName, onChange = { workerName = it })
             if (bundle.workers.isNotEmpty()) {
                 Text("أو اختر عاملاً موجوداً", color = muted, fontSize = 16.sp)
                 Spacer(Modifier.height(6.dp))
@@ -200,15 +202,15 @@ private fun PaymentForm(
 
         DateField("التاريخ", date, { date = it })
         Label("المبلغ (دينار)")
-        AppField(value = amount, onValueChange = { amount = it }, keyboardType = KeyboardType.Decimal)
+        AppField(value = amount, onChange = { amount = it }, keyboardType = KeyboardType.Decimal)
         Label("ملاحظة")
-        AppField(value = note, onValueChange = { note = it })
+        AppField(value = note, onChange = { note = it })
         if (error != null) Text(error!!, color = red, fontSize = 18.sp)
         Spacer(Modifier.height(12.dp))
         // The name error, when present, is shown before the amount error. The name is not checked
         // when a locked worker was found.
         BigButton(
-            label = if (busy) "جاري الحفظ..." else "حفظ",
+            text = if (busy) "جاري الحفظ..." else "حفظ",
             enabled = !busy,
             onClick = {
                 val amt = validatePositiveAmount(amount)
@@ -228,10 +230,10 @@ private fun PaymentForm(
                     // workerName is sent only when no worker id was resolved. Otherwise only the
                     // id identifies the worker.
                     vm.savePayment(
-                        id = payment?.id,
+                        existingId = payment?.id,
                         siteId = bundle.site.id,
                         workerId = workerId,
-                        workerName = if (workerId == null) workerName else null,
+                        newWorkerName = if (workerId == null) workerName else null,
                         date = date,
                         amount = parseAmount(amount) ?: 0.0,
                         note = note,
@@ -257,9 +259,9 @@ private fun PaymentForm(
     }
     if (pendingDelete && payment != null) {
         ConfirmDelete(
-            message = "هل تريد حذف هذه الدفعة؟",
+            body = "هل تريد حذف هذه الدفعة؟",
             onConfirm = { pendingDelete = false; vm.deletePayment(payment.id, onDone) },
-            onCancel = { pendingDelete = false }
+            onDismiss = { pendingDelete = false }
         )
     }
 }
