@@ -1,5 +1,6 @@
 package ly.manzar.daftarsab.ui
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -50,6 +51,8 @@ fun AppRoot(vm: LedgerViewModel) {
     // This drops the whole history and leaves a single entry, so Back cannot return to the screen
     // that called it.
     fun replace(route: Route) { stackState.value = route.encode() }
+    // System Back walks the stack; a screen's own handler, composed later, closes its form first.
+    BackHandler(enabled = stack.size > 1) { popBack() }
 
     DaftarTheme {
         // Every screen is forced to right-to-left, whatever the device locale is.
