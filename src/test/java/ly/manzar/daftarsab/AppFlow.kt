@@ -14,6 +14,7 @@ import ly.manzar.daftarsab.data.BackupCodec
 import ly.manzar.daftarsab.data.BackupFile
 import ly.manzar.daftarsab.data.LedgerRepository
 import ly.manzar.daftarsab.data.LedgerSnapshot
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -45,10 +46,24 @@ abstract class AppFlow {
 
     fun tap(text: String, index: Int = 0, substring: Boolean = false) {
         waitFor(text, substring)
-        val node = compose.onAllNodesWithText(text, substring)[index]
+        // The text's own node, so a tap on a card lands on its words rather than a button inside it.
+        val node = compose.onAllNodesWithText(text, substring, useUnmergedTree = true)[index]
         runCatching { node.performScrollTo() } // a dialog has nothing to scroll
         node.performClick()
         compose.waitForIdle()
+    }
+
+    /** Saves a form and waits until it has closed. */
+    fun save() {
+        tap("حفظ")
+        compose.waitUntil(10_000) { compose.waitForIdle(); count("حفظ") + count("جاري الحفظ...") == 0 }
+    }
+
+    /** Deletes the record open in a form, after confirming. */
+    fun delete() {
+        tap("حذف سجل")
+        tap("حذف")
+        waitGone("حذف سجل")
     }
 
     fun type(field: Int, text: String) {
@@ -64,7 +79,17 @@ abstract class AppFlow {
     /** Every table, as the backup export reads them. */
     fun tables(): BackupFile = BackupCodec.decode(seed { exportJson() })
 
-    fun startedActivity(): Intent? = shadowOf(compose.activity).nextStartedActivity
+    fun startedActivity(): Intent {
+        var intent: Intent? = null
+        compose.waitUntil(10_000) { compose.waitForIdle(); intent = shadowOf(compose.activity).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    fun assertDialed(number: String) {
+        val intent = startedActivity()
+        assertEquals(Intent.ACTION_DIAL, intent.action)
+        assertEquals("tel:$number", intent.data.toString())
+    }
 
     /** The amount as formatMoney writes it, for finding it on screen. */
     fun money(amount: String) = "\u200E$amount\u200E"

@@ -1,6 +1,5 @@
 package ly.manzar.daftarsab
 
-import android.content.Intent
 import ly.manzar.daftarsab.domain.PersonalCategory
 import ly.manzar.daftarsab.domain.SupplierKind
 import org.junit.Assert.assertEquals
@@ -25,10 +24,9 @@ class SitesTest : AppFlow() {
 
         type(4, "13")
         type(2, "0912345678")
-        tap("حفظ")
-        waitFor("فيلا الحي")
+        save()
         waitFor("120 م²", substring = true)
-        assertEquals(1, count(money("1,560"), substring = true).coerceAtMost(1))
+        assertEquals(2, count(money("1,560"), substring = true))
         val site = snapshot().sites.single().site
         assertEquals(120.0, site.areaM2, 0.0)
         assertEquals(13.0, site.pricePerMeter, 0.0)
@@ -45,13 +43,12 @@ class SitesTest : AppFlow() {
         tap("فيلا الواحة")
         tap("تعديل بيانات الموقع")
         type(0, "فيلا الواحة الجديدة")
-        tap("حفظ")
+        save()
         waitFor("فيلا الواحة الجديدة")
         assertEquals(createdAt, snapshot().sites.single().site.createdAt)
 
         tap("تعديل بيانات الموقع")
-        tap("حذف سجل")
-        tap("حذف")
+        delete()
         waitFor("لا توجد مواقع بعد", substring = true)
         val left = tables()
         assertEquals(listOf(0, 0, 0, 0, 0, 0), listOf(left.sites, left.workers, left.workerPayments, left.expenses, left.receipts, left.materials).map { it.size })
@@ -64,16 +61,16 @@ class SitesTest : AppFlow() {
         seedExampleSite()
         waitFor("فيلا الواحة")
         tap("اتصال")
-        assertDialed()
+        assertDialed("0912345678")
         tap("فيلا الواحة")
         waitFor("رصيد هذا الموقع")
         waitFor(money("550"), substring = true)
         listOf("العمال (1)", "المصاريف (2)", "الدفعات المستلمة (1)", "طلب المواد (2)").forEach { assertEquals(it, 1, count(it)) }
         tap("اتصال بالمهندس")
-        assertDialed()
+        assertDialed("0912345678")
         tap("تفاصيل الحساب")
         tap("اتصال بالمهندس")
-        assertDialed()
+        assertDialed("0912345678")
     }
 
     @Test
@@ -87,11 +84,5 @@ class SitesTest : AppFlow() {
         listOf("1,300", "550", "150", "300", "70", "280", "1,000").forEach {
             assertTrue(it, count(money(it), substring = true) > 0)
         }
-    }
-
-    private fun assertDialed() {
-        val intent = startedActivity()!!
-        assertEquals(Intent.ACTION_DIAL, intent.action)
-        assertEquals("tel:0912345678", intent.data.toString())
     }
 }
