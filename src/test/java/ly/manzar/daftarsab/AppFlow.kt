@@ -70,7 +70,10 @@ abstract class AppFlow {
         compose.onAllNodes(hasSetTextAction())[field].performScrollTo().performTextReplacement(text)
     }
 
-    fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+    fun back() {
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
 
     fun <T> seed(block: suspend LedgerRepository.() -> T): T = runBlocking { repository.block() }
 
