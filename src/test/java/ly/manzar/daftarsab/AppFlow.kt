@@ -1,7 +1,9 @@
 package ly.manzar.daftarsab
 
 import android.content.Intent
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -68,6 +70,10 @@ abstract class AppFlow {
 
     fun type(field: Int, text: String) {
         compose.onAllNodes(hasSetTextAction())[field].performScrollTo().performTextReplacement(text)
+    }
+
+    fun assertField(field: Int, text: String) {
+        compose.onAllNodes(hasSetTextAction())[field].assert(hasText(text))
     }
 
     fun back() {

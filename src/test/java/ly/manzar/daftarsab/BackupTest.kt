@@ -53,6 +53,7 @@ class BackupTest : AppFlow() {
         waitFor("الموقع القديم")
         assertEquals(listOf(1, 0), listOf("دفتر الصب", "الموقع الحالي").map(::count))
         assertEquals(listOf(1, 1, 1, 2, 1, 2, 0, 0), counts(tables()))
+        waitGone("تم استرجاع النسخة") // the message clears after a few seconds
     }
 
     @Test

@@ -1,8 +1,5 @@
 package ly.manzar.daftarsab
 
-import androidx.compose.ui.test.assert
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import ly.manzar.daftarsab.data.materialTitle
 import ly.manzar.daftarsab.domain.SupplierKind
 import org.junit.Assert.assertEquals
@@ -16,10 +13,6 @@ class SiteRecordsTest : AppFlow() {
     }
 
     private fun settlement() = snapshot().sites.single().settlement
-
-    private fun assertField(field: Int, text: String) {
-        compose.onAllNodes(hasSetTextAction())[field].assert(hasText(text))
-    }
 
     @Test
     fun expensesOnMeAndOnManzarMoveTheTotals() {

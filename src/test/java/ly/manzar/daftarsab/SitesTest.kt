@@ -10,6 +10,7 @@ class SitesTest : AppFlow() {
     @Test
     fun newSiteSavesAndShowsOnHomeButBadInputSavesNothing() {
         tap("موقع جديد")
+        assertField(4, "13") // the default price per metre
         tap("حفظ")
         waitFor("اكتب اسم الموقع")
         type(0, "فيلا الحي")
