@@ -83,10 +83,13 @@ class LedgerRepository(private val db: AppDatabase) {
     // --- Workers ---
 
     suspend fun saveWorker(existingId: Long?, siteId: Long, name: String) {
-        // Editing a worker with a new siteId does not move its existing payments, which keep their
-        // own siteId.
+        // Editing a worker with a new siteId moves his existing payments with him, in one
+        // transaction, so they stay under the worker's site.
         val toSave = Worker(id = existingId ?: 0, siteId = siteId, name = name.trim().take(120))
-        if (existingId == null) db.workers().insert(toSave) else db.workers().update(toSave)
+        if (existingId == null) db.workers().insert(toSave) else db.withTransaction {
+            db.workers().update(toSave)
+            db.payments().moveWorker(existingId, siteId)
+        }
     }
 
     suspend fun deleteWorker(id: Long) {

@@ -33,6 +33,9 @@ interface PaymentDao {
     @Query("DELETE FROM worker_payments WHERE worker_id = :workerId")
     suspend fun deleteByWorker(workerId: Long)
 
+    @Query("UPDATE worker_payments SET siteId = :siteId WHERE worker_id = :workerId")
+    suspend fun moveWorker(workerId: Long, siteId: Long)
+
     @Query("DELETE FROM worker_payments WHERE siteId = :siteId")
     suspend fun deleteBySite(siteId: Long)
 }

@@ -2,6 +2,8 @@ package ly.manzar.daftarsab.ui
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.Crossfade
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.animation.core.updateTransition
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -30,6 +32,7 @@ import ly.manzar.daftarsab.data.site
 import ly.manzar.daftarsab.domain.Route
 
 // The back stack is kept as encoded routes joined by "|", so it survives rememberSaveable.
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 fun AppRoot(vm: LedgerViewModel) {
     val load by vm.load.collectAsState()
@@ -77,10 +80,10 @@ fun AppRoot(vm: LedgerViewModel) {
                     // Only the switch between loaded and not-loaded fades. Changing routes, or
                     // moving between Loading, Empty and Error, swaps the content without
                     // animation.
-                    Crossfade(targetState = load is Load.Ready, label = "root") {
-                        when (val state = load) {
+                    updateTransition(load, label = "root").Crossfade(contentKey = { it is Load.Ready }) { state ->
+                        when (state) {
                             is Load.Ready -> RouteContent(
-                                snapshot = (load as Load.Ready).snapshot,
+                                snapshot = state.snapshot,
                                 route = current,
                                 model = vm,
                                 onNavigate = ::push,

@@ -59,6 +59,18 @@ class LedgerRepositoryTest {
     }
 
     @Test
+    fun aWorkerMovedToAnotherSiteTakesHisPaymentsAndTheBackupStillRestores() = runBlocking {
+        val (first, worker) = repo.siteWithRecords("الأول")
+        val (second, _) = repo.siteWithRecords("الثاني")
+        repo.saveWorker(worker, second, "عامل منقول")
+        val moved = tables()
+        assertEquals(listOf(second, second), moved.workerPayments.filter { it.workerId == worker }.map { it.siteId })
+        assertEquals(false, moved.workerPayments.any { it.siteId == first })
+        repo.restore(moved)
+        assertEquals(moved.copy(exportedAt = ""), tables().copy(exportedAt = ""))
+    }
+
+    @Test
     fun restoreReplacesEveryTableAndARejectedFileChangesNothing() = runBlocking {
         repo.siteWithRecords("القديم")
         repo.saveSupplier(null, "حداد", SupplierKind.BLACKSMITH, "", "")
