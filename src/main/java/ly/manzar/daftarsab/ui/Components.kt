@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -106,6 +107,20 @@ fun BigButton(text:String, modifier:Modifier=Modifier, color:Color=green, enable
     // fillMaxWidth.
     Button(onClick, enabled=enabled, shape=RoundedCornerShape(16.dp), modifier=modifier.fillMaxWidth().heightIn(min=60.dp), colors=ButtonDefaults.buttonColors(containerColor=color, contentColor=Color.White), contentPadding=PaddingValues(horizontal=12.dp, vertical=12.dp), content=bigButtonContent(text, fontSize))
 }
+
+// Content of BigButton: the label, bold and centred.
+internal fun bigButtonContent(
+    text: String,
+    fontSize: TextUnit,
+): @Composable RowScope.() -> Unit =
+    {
+        Text(
+            text = text,
+            fontSize = fontSize,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+        )
+    }
 
 @Composable
 fun BigOutlineButton(text:String, modifier:Modifier=Modifier, fontSize:TextUnit=20.sp, onClick:()->Unit){
