@@ -21,6 +21,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
@@ -62,7 +63,7 @@ fun AppRoot(vm: LedgerViewModel) {
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
             Scaffold(
                 modifier = Modifier.fillMaxSize(),
-                containerColor = BG,
+                containerColor = sand,
                 snackbarHost = {
                     val m = message
                     if (m.isNullOrBlank()) {
@@ -70,13 +71,13 @@ fun AppRoot(vm: LedgerViewModel) {
                         // the Surface below, not as a standard snackbar.
                         SnackbarHost(SnackbarHostState())
                     } else {
-                        Surface(Modifier.fillMaxWidth().padding(12.dp), color = TEXT, contentColor = SURFACE, shape = RoundedCornerShape(12.dp)) {
+                        Surface(Modifier.fillMaxWidth().padding(12.dp), color = ink, contentColor = Color.White, shape = RoundedCornerShape(12.dp)) {
                             Text(m, Modifier.padding(12.dp), fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 },
             ) { _ ->
-                Surface(Modifier.fillMaxSize(), color = BG) {
+                Surface(Modifier.fillMaxSize(), color = sand) {
                     // Only the switch between loaded and not-loaded fades. Changing routes, or
                     // moving between Loading, Empty and Error, swaps the content without
                     // animation.

@@ -18,11 +18,6 @@ val clay = Color(0xFF9C4F24)
 val claySoft = Color(0xFFF5E1D2)
 val line = Color(0xFFE0D7C6)
 
-// AppRoot's names for the backdrop, text and light-surface colours.
-val BG = sand
-val TEXT = ink
-val SURFACE = Color.White
-
 @Composable
 fun DaftarTheme(content: @Composable () -> Unit) {
     MaterialTheme(
@@ -33,7 +28,7 @@ fun DaftarTheme(content: @Composable () -> Unit) {
             onSecondary = Color.White,
             background = sand,
             onBackground = ink,
-            surface = SURFACE,
+            surface = Color.White,
             onSurface = ink,
             onSurfaceVariant = muted,
             outline = line,
