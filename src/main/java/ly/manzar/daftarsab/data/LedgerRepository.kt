@@ -231,8 +231,8 @@ class LedgerRepository(private val db: AppDatabase) {
     suspend fun exportJson(): String = db.withTransaction {
         BackupCodec.encode(
             BackupFile(
-                "daftar-sab",
-                1,
+                BackupCodec.APP,
+                BackupCodec.VERSION,
                 Instant.now().toString(),
                 db.sites().all(),
                 db.workers().all(),

@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.sp
 
 import ly.manzar.daftarsab.data.Site
 import ly.manzar.daftarsab.data.SiteBundle
+import ly.manzar.daftarsab.domain.DEFAULT_PRICE_PER_METER
 import ly.manzar.daftarsab.domain.FORMULA_TEXT
 import ly.manzar.daftarsab.domain.formatMoney
 import ly.manzar.daftarsab.domain.formatQuantity
@@ -91,7 +92,7 @@ fun SiteFormScreen(
     // A new site starts with an empty area field. Unlike the price, there is no default area.
     var areaText by remember { mutableStateOf(site?.areaM2?.let { plainNumber(it) } ?: "") }
     // A new site starts at the default price of 13 per meter.
-    var priceText by remember { mutableStateOf(plainNumber(site?.pricePerMeter ?: 13.0)) }
+    var priceText by remember { mutableStateOf(plainNumber(site?.pricePerMeter ?: DEFAULT_PRICE_PER_METER)) }
     var shapeNotes by remember { mutableStateOf(site?.shapeNotes ?: "") }
     var error by remember { mutableStateOf<String?>(null) }
     var confirmDelete by remember { mutableStateOf(false) }
@@ -132,9 +133,9 @@ fun SiteFormScreen(
                         // Clears any earlier message so it does not stay on screen after a valid
                         // submit.
                         error = null
-                        // The fallbacks 0.0 and 13.0 only apply if parseAmount returns null for
-                        // text that validateSite accepted. createdAt is the stored value when
-                        // editing and null for a new site.
+                        // The fallbacks 0.0 and the default price only apply if parseAmount
+                        // returns null for text that validateSite accepted. createdAt is the stored
+                        // value when editing and null for a new site.
                         vm.saveSite(
                             existingId = site?.id,
                             name = name,
@@ -142,7 +143,7 @@ fun SiteFormScreen(
                             engineerPhone = engineerPhone,
                             areaM2 = parseAmount(areaText) ?: 0.0,
                             shapeNotes = shapeNotes,
-                            pricePerMeter = parseAmount(priceText) ?: 13.0,
+                            pricePerMeter = parseAmount(priceText) ?: DEFAULT_PRICE_PER_METER,
                             createdAt = site?.createdAt,
                             onDone = onBack,
                         )
