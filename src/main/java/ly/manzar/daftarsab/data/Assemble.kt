@@ -33,7 +33,7 @@ fun assemble(
                     .sortedBy { it.name }
                     .map { w ->
                         WorkerBundle(w, sPayments.filter { it.workerId == w.id }
-                            .sortedWith(compareByDescending<WorkerPayment> { it.date }.thenByDescending { x -> x.id }))
+                            .sortedWith(compareByDescending<WorkerPayment> { it.date }.thenByDescending { it.id }))
                     },
                 expenses = sExpenses,
                 receipts = sReceipts,

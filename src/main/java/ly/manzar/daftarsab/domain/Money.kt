@@ -32,7 +32,7 @@ fun formatQuantity(value: Double): String {
     // Whole values drop decimals (1234.0 gives "1,234"). Otherwise "1,234.50" is trimmed to
     // "1,234.5".
     val s = if (abs(a - a.toLong()) < 0.001) {
-        java.lang.String.format(Locale.US, "%,d", a.toLong())
+        String.format(Locale.US, "%,d", a.toLong())
     } else {
         String.format(Locale.US, "%,.2f", a).trimEnd('0').trimEnd('.')
     }

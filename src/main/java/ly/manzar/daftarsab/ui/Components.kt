@@ -151,9 +151,7 @@ fun <T> ChoiceGrid(items:List<T>, selected:T, label:(T)->String, onSelect:(T)->U
     items.chunked(2).forEach{row->
         Row(Modifier.fillMaxWidth().padding(bottom=8.dp), horizontalArrangement=Arrangement.spacedBy(8.dp), verticalAlignment=Alignment.Top){
             row.forEach{item->
-                val s = label(item)
-                val areEqual = selected == item
-                ChoiceButton(s, areEqual, { onSelect(item) }, Modifier.weight(1f))
+                ChoiceButton(label(item), selected == item, { onSelect(item) }, Modifier.weight(1f))
             }
             // A lone last item is paired with a weighted spacer, so it keeps half the width like
             // items in full rows instead of stretching across.

@@ -46,10 +46,10 @@ fun SiteHubScreen(
     Page(
         title = site.name,
         onBack = onBack,
-        subtitle = site.engineerName?.takeIf { it.isNotBlank() }?.let { "المهندس: $it" },
+        subtitle = site.engineerName.takeIf { it.isNotBlank() }?.let { "المهندس: $it" },
     ) {
         Text("${formatQuantity(site.areaM2)} م² × ${formatMoney(site.pricePerMeter)}", color = ink, fontSize = 18.sp)
-        if (!site.shapeNotes.isNullOrBlank()) {
+        if (site.shapeNotes.isNotBlank()) {
             Text(site.shapeNotes, color = muted, fontSize = 18.sp)
         }
         Spacer(Modifier.height(12.dp))
@@ -68,7 +68,7 @@ fun SiteHubScreen(
         BigOutlineButton("طلب المواد (${bundle.materials.size})", onClick = onMaterials)
         Spacer(Modifier.height(8.dp))
         BigOutlineButton("تعديل بيانات الموقع", onClick = onEdit)
-        if (!site.engineerPhone.isNullOrBlank()) {
+        if (site.engineerPhone.isNotBlank()) {
             Spacer(Modifier.height(8.dp))
             // Remembered per context and site, so recompositions reuse the same handler. The
             // number dialled is always the one on the site it was created with.
@@ -191,7 +191,7 @@ fun SummaryScreen(bundle: SiteBundle, onBack: () -> Unit) {
         if (site.shapeNotes.isNotBlank()) {
             Text("الشكل: ${site.shapeNotes}", color = muted, fontSize = 18.sp)
         }
-        if (!site.engineerPhone.isNullOrBlank()) {
+        if (site.engineerPhone.isNotBlank()) {
             Spacer(Modifier.height(8.dp))
             BigOutlineButton("اتصال بالمهندس", onClick = remember(context, site) { { dial(context, site.engineerPhone) } })
         }
