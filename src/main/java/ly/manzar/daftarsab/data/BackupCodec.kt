@@ -10,7 +10,7 @@ object BackupCodec {
 
     const val APP = "daftar-sab"
     const val VERSION = 1
-    private const val MAX_BYTES = 20_000_000 // sanity cap on import size
+    private const val MAX_CHARS = 20_000_000 // sanity cap on import size
 
     /**
      * Unknown keys are ignored so files carrying extra fields still decode, defaults are always
@@ -23,7 +23,7 @@ object BackupCodec {
     fun decode(raw: String): BackupFile {
         val text = raw.trim().removePrefix("\uFEFF") // tolerate BOM
         // The cap counts characters after trimming, not bytes, and is checked before any parsing.
-        if (text.length > MAX_BYTES) throw BackupFormatException("الملف كبير جداً")
+        if (text.length > MAX_CHARS) throw BackupFormatException("الملف كبير جداً")
         val file = try {
             json.decodeFromString(BackupFile.serializer(), text)
         } catch (e: Exception) {

@@ -47,7 +47,7 @@ fun ExpensesScreen(bundle: SiteBundle, vm: LedgerViewModel, onBack: () -> Unit) 
         }
         bundle.expenses.forEach { e ->
             RecordCard({ editing = e }) {
-                RowLine(e)
+                ExpenseDetails(e)
             }
             Spacer(Modifier.height(10.dp))
         }
@@ -55,7 +55,7 @@ fun ExpensesScreen(bundle: SiteBundle, vm: LedgerViewModel, onBack: () -> Unit) 
 }
 
 @Composable
-private fun RowLine(e: Expense) {
+private fun ExpenseDetails(e: Expense) {
     val mine = e.who == Who.ME
     Tag(e.who.arabic(), if (mine) clay else green, if (mine) claySoft else greenSoft)
     Text(formatMoney(e.amount), color = ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)

@@ -127,7 +127,7 @@ private fun MaterialForm(
     var confirm by remember { mutableStateOf(false) }
     val busy by model.busy.collectAsState()
 
-    val amount = parseAmount(quantity)
+    val parsedQuantity = parseAmount(quantity)
     val totalPrice = parseAmount(price)
 
     Page(if (order == null) "طلب جديد" else "تعديل الطلب", onBack, bundle.site.name) {
@@ -169,8 +169,8 @@ private fun MaterialForm(
         AppField(value = price, onChange = { price = it }, keyboardType = KeyboardType.Decimal)
         // The unit price is shown only when both values parse and are positive, which avoids
         // dividing by zero. For example, a price of 1500 and a quantity of 3 shows 500.
-        if (amount != null && amount > 0 && totalPrice != null && totalPrice > 0) {
-            Text("سعر الوحدة: ${formatMoney(totalPrice / amount)}", color = muted, fontSize = 16.sp)
+        if (parsedQuantity != null && parsedQuantity > 0 && totalPrice != null && totalPrice > 0) {
+            Text("سعر الوحدة: ${formatMoney(totalPrice / parsedQuantity)}", color = muted, fontSize = 16.sp)
         }
         DateField("التاريخ", date) { date = it }
 
